@@ -182,6 +182,8 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
             }
         };
         mWebView.setWebChromeClient(ghapChromeClient);
+        //监听网络变化
+        new NetWorkListenHelper(this, this);
 
         // finish() does not return, so the loadUrl below still runs on this call.
         if (!NetWorkListenHelper.isOnline(this)) {
