@@ -34,6 +34,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -68,8 +69,8 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
     private static final int REQUEST_PERMISSION_CODE = 0x0083;
     private static final int FILE_CHOOSER_RESULT_CODE = 10000;
     /**
-     * Set by createImageFile. Read back when the camera returns RESULT_OK with no intent, because
-     * the photo was written to this path.
+     * Set by createImageFile. Read back when the camera returns RESULT_OK with no intent, or one
+     * with no data, because the photo was written to this path.
      */
     String currentPhotoPath = null; //拍照上传图片的路径及名称,返回给网页
     private static final int onRefresh = 0x0000001;
@@ -109,6 +110,7 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
         }
     };
     private AlertDialog.Builder ErrorDialog = null;
+    private NetWorkListenHelper netWorkListenHelper;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -183,7 +185,7 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
         };
         mWebView.setWebChromeClient(ghapChromeClient);
         //监听网络变化
-        new NetWorkListenHelper(this, this);
+        netWorkListenHelper = new NetWorkListenHelper(this, this);
 
         // finish() does not return, so the loadUrl below still runs on this call.
         if (!NetWorkListenHelper.isOnline(this)) {
@@ -243,15 +245,17 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
     }
 
     /**
-     * Answers only one callback, the old-style one first. The parameters shadow the fields, so the
-     * fields keep their references until the next chooser call overwrites them.
+     * Answers only one callback, the old-style one first, and clears the field that held it, so
+     * that a later activity result does not answer it again.
      */
     private void upLoadCancel(ValueCallback<Uri> mUploadMessage, ValueCallback<Uri[]> mFilePathCallback) {
         //恢复Value 防止下次无法响应
         if (mUploadMessage != null) {
             mUploadMessage.onReceiveValue(null);
+            this.mUploadMessage = null;
         } else if (mFilePathCallback != null) {
             mFilePathCallback.onReceiveValue(null);
+            FragementMainActivity.mFilePathCallback = null;
         }
     }
 
@@ -305,7 +309,9 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
-                Uri photoURI = Uri.fromFile(photoFile);
+                // A content Uri from the app's FileProvider: from Android 7, apps that target it may
+                // not hand a file:// Uri to the camera.
+                Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
             } else {
                 // Null drops the camera entry, leaving only the gallery picker.
@@ -432,7 +438,7 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
         Uri[] results = null;
 
         if (resultCode == RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || (intent.getData() == null && intent.getClipData() == null)) {
                 // 拍照返回,使用指定的图片路径
                 Log.e("UPLOAD", "指定路径 ===" + currentPhotoPath);
                 results = new Uri[]{Uri.parse("file:///" + currentPhotoPath)};
@@ -484,6 +490,13 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        //注销网络监听
+        netWorkListenHelper.unregister();
+        super.onDestroy();
     }
 
     @Override
@@ -593,13 +606,18 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String displayName = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        MediaStore.Images.Media.insertImage(
+        // Only base64 data-URL images are saved; other downloads are ignored.
+        if (!url.contains("base64,")) {
+            return;
+        }
+        String saved = MediaStore.Images.Media.insertImage(
                 getContentResolver(),
                 convertString64ToImage(url.substring(url.indexOf("base64,") + 7)),
                 "EGame_Share_" + displayName,
                 "EGame"
         );
-        Toast.makeText(this, "图片成功保存至本地相册", Toast.LENGTH_SHORT).show();
+        // insertImage returns null when the bytes are no image or the gallery refused them.
+        Toast.makeText(this, saved != null ? "图片成功保存至本地相册" : "图片保存失败", Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -17,15 +17,25 @@ import androidx.annotation.RequiresApi;
 public class NetWorkListenHelper {
 
     private final WebLoadStatus webLoadStatus;
+    private final ConnectivityManager connectivityManager;
+    private final AkuNetworkCallback networkCallback;
 
     /*注册网络状态监听*/
     public NetWorkListenHelper(Context context, WebLoadStatus webLoadStatus) {
         this.webLoadStatus = webLoadStatus;
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        networkCallback = new AkuNetworkCallback(context);
         if (connectivityManager != null) {
             // Every network that becomes available triggers a refresh, so several networks coming
             // up can cause several reloads.
-            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), new AkuNetworkCallback(context));
+            connectivityManager.registerNetworkCallback(new NetworkRequest.Builder().build(), networkCallback);
+        }
+    }
+
+    /*注销网络状态监听,页面销毁时调用*/
+    public void unregister() {
+        if (connectivityManager != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
         }
     }
 
@@ -45,6 +55,7 @@ public class NetWorkListenHelper {
             //ping的地址
             Process process = runtime.exec("ping -c 3 www.playhub.example");
             exitValue = process.waitFor();
+            process.destroy();
             return (exitValue == 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
@@ -68,7 +65,11 @@ public class FileUploadTest {
 
     private void pick() {
         answer = null;
-        assertTrue(chrome.onShowFileChooser(webView, uris -> answer = new Object[]{uris}, null));
+        assertTrue(chrome.onShowFileChooser(webView, uris -> {
+            // The WebView throws when a chooser callback is answered twice.
+            assertNull("answered twice", answer);
+            answer = new Object[]{uris};
+        }, null));
     }
 
     private Uri[] answered() {
@@ -87,6 +88,7 @@ public class FileUploadTest {
         assertNull(answered());
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
                 shadowActivity.getLastRequestedPermission().requestedPermissions[0]);
+        shadowActivity.callOnActivityResult(1, Activity.RESULT_CANCELED, null);
 
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         pick();
@@ -124,12 +126,16 @@ public class FileUploadTest {
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 
         pick();
         Intent chooser = chooser();
-        assertEquals(1, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
-        shadowActivity.receiveResult(chooser, Activity.RESULT_OK, null);
+        Parcelable[] cameraIntents = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, cameraIntents.length);
+        // No file:// Uri goes to the camera app: Android 7+ refuses it.
+        Uri output = ((Intent) cameraIntents[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        // Many camera apps answer with an empty intent.
+        shadowActivity.receiveResult(chooser, Activity.RESULT_OK, new Intent());
         File photo = new File(answered()[0].getPath());
         assertTrue(photo.getName().startsWith("JPEG_") && photo.isFile());
 
@@ -168,22 +174,5 @@ public class FileUploadTest {
     public void consoleMessagesAreLoggedUnderUpload() {
         assertTrue(chrome.onConsoleMessage(new ConsoleMessage("hi", "game.js", 3, ConsoleMessage.MessageLevel.LOG)));
         assertTrue(ShadowLog.getLogsForTag("UPLOAD").stream().anyMatch(l -> l.msg.contains("hi -- From line 3 of game.js")));
-    }
-
-    /** The device's media provider, which scans the camera's file:// output into a content Uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/9"));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

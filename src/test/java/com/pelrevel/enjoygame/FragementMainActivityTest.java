@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,6 +40,7 @@ public class FragementMainActivityTest {
 
     private static final String HOME = "https://www.playhub.example/wap/index/index";
     private ConnectivityManager connectivity;
+    private ActivityController<FragementMainActivity> controller;
     private FragementMainActivity activity;
     private WebView webView;
     private ShadowWebView web;
@@ -52,7 +54,8 @@ public class FragementMainActivityTest {
     private void launch() {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        activity = Robolectric.buildActivity(FragementMainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FragementMainActivity.class, intent).setup();
+        activity = controller.get();
         webView = activity.findViewById(R.id.fragment_main_webview);
         web = shadowOf(webView);
     }
@@ -175,6 +178,8 @@ public class FragementMainActivityTest {
     @Test
     public void base64ImageDownloadIsSavedToTheGallery() {
         launch();
+        web.getDownloadListener().onDownloadStart("https://www.playhub.example/game.apk", "", "", "", 0);
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
         web.getDownloadListener().onDownloadStart("data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAAB"
                 + "CAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", "", "", "image/png", 0);
         ContentValues values = shadowOf(activity.getContentResolver()).getInsertStatements().get(0)
@@ -209,6 +214,9 @@ public class FragementMainActivityTest {
         system.join();
         idle();
         assertEquals("与服务器连接失败！", ShadowToast.getTextOfLatestToast());
+
+        controller.recreate();
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     private static WebResourceRequest request(boolean mainFrame) {
