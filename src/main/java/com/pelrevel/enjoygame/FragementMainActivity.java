@@ -604,12 +604,12 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
     //WebView 下载监听
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String displayName = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         // Only base64 data-URL images are saved; other downloads are ignored.
         if (!url.contains("base64,")) {
             return;
         }
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String displayName = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         String saved = MediaStore.Images.Media.insertImage(
                 getContentResolver(),
                 convertString64ToImage(url.substring(url.indexOf("base64,") + 7)),

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /** The page's file input, reached through the WebView's chrome client as the page reaches it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +43,7 @@ public class FileUploadTest {
     private Object[] answer;
 
     @Before
-    public void setUp() throws Exception {
-        // The pending Android 5 callback is static: start each test without one.
-        Field pending = FragementMainActivity.class.getDeclaredField("mFilePathCallback");
-        pending.setAccessible(true);
-        pending.set(null, null);
+    public void setUp() {
         activity = Robolectric.buildActivity(FragementMainActivity.class).setup().get();
         shadowActivity = shadowOf(activity);
         webView = activity.findViewById(R.id.fragment_main_webview);
