@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,8 +79,8 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
     private static final int CanCelRefreshing = 0x0000012;
     //应用权限申请
     private static final String[] PERMISSIONS_STORAGE = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     private static final int PERMISSION_CAMERA_REQUEST_CODE = 0x00000012;
     private String onTopPager = "";
@@ -357,13 +358,13 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
             for (int i = 0; i < permissions.length; i++) {
                 Log.e("MainActivity", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
                 //读取SD卡权限判断
-                if (permissions[i].equals("android.permission.READ_EXTERNAL_STORAGE")) {
+                if (permissions[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showDialog("打开失败！", this);
                     }
                 }
                 //开启相机权限
-                if (permissions[i].equals("android.permission.CAMERA")) {
+                if (permissions[i].equals(Manifest.permission.CAMERA)) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                         showDialog("打开失败！", this);
                     }
@@ -384,7 +385,7 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
             Log.e("UPLOAD", "选择照片后2");
             switch (requestCode) {
                 // This result is only logged and not passed to any chooser callback.
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择结果回调
                     List<?> selectList = PictureSelector.obtainMultipleResult(intent);
                     Log.e("UPLOAD", "选择照片后3");
@@ -415,8 +416,8 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
                 mUploadMessage = null;
             }
         } else {
-            // Any other request code, including 188, cancels a pending upload with null so the
-            // WebView can open a chooser again.
+            // Any other request code, including PictureConfig.CHOOSE_REQUEST, cancels a pending
+            // upload with null so the WebView can open a chooser again.
             if (mUploadMessage != null) {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;

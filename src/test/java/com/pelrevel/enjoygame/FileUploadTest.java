@@ -20,6 +20,8 @@ import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.luck.picture.lib.config.PictureConfig;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,7 +162,7 @@ public class FileUploadTest {
     public void pictureSelectorResultIsLoggedAndCancelsAPendingUpload() {
         grantAll();
         pick();
-        shadowActivity.callOnActivityResult(188, Activity.RESULT_OK, new Intent());
+        shadowActivity.callOnActivityResult(PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, new Intent());
         assertNull(answered());
         assertTrue(ShadowLog.getLogsForTag("UPLOAD").stream().anyMatch(l -> l.msg.equals("拿到选择的List[]")));
     }
