@@ -57,7 +57,7 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
         View.OnClickListener,
         EGameWebChromeClient.OpenFileChooserCallBack, View.OnTouchListener , DownloadListener {
 
-    private String host = "https://www.playhub.example/wap/index/index";
+    private String homePageUrl = "https://www.playhub.example/wap/index/index";
     private SwipeRefreshLayout swipeRefreshLayout;
     private WebView mWebView;
     private long currentBackPressedTime = 0;
@@ -193,7 +193,7 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
             Toast.makeText(this, "无法访问网络,请尝试打开网络后再启动应用", Toast.LENGTH_LONG).show();
             this.finish();
         }
-        mWebView.loadUrl(host);
+        mWebView.loadUrl(homePageUrl);
 
     }
 
@@ -508,37 +508,37 @@ public class FragementMainActivity extends FragmentActivity implements SwipeRefr
 
 
     @Override
-    public void OnWebLoadStart(WebView web, String s, Bitmap bitmap) {
+    public void OnWebLoadStart(WebView webView, String url, Bitmap favicon) {
     }
 
     @Override
-    public void OnWebLoadFinish(WebView webView, String s) {
+    public void OnWebLoadFinish(WebView webView, String url) {
         //当网页加载结束时 停止刷新状态
         if (swipeRefreshLayout.isRefreshing()) {
             uiMessageHandler.sendEmptyMessage(CanCelRefreshing);
         }
         // For example ".../wap/index/index" becomes "wap/index/index". Asset URLs are cut from
         // "www", so they must contain "www".
-        if (s.contains("wap")) {
-            onTopPager = s.substring(s.indexOf("wap"));
+        if (url.contains("wap")) {
+            onTopPager = url.substring(url.indexOf("wap"));
             Log.e("UPLOAD", "OnWebLoadFinish" + onTopPager);
-        } else if (s.contains("android_asset")){
-            onTopPager = s.substring(s.indexOf("www"));
+        } else if (url.contains("android_asset")){
+            onTopPager = url.substring(url.indexOf("www"));
         } else {
             onTopPager = "";
         }
     }
 
     @Override
-    public void OnWebLoadError(String s, Boolean tag) {
+    public void OnWebLoadError(String message, Boolean showErrorPage) {
 
-        // With tag set, a second toast follows from SHOW_ERROR_PAGE through the handler.
-        if (tag) {
+        // With showErrorPage set, a second toast follows from SHOW_ERROR_PAGE through the handler.
+        if (showErrorPage) {
             Log.e("UPLOAD", "显示错误页面");
            uiMessageHandler.sendEmptyMessage(SHOW_ERROR_PAGE);
-            EGameUtils.ToastShow(getApplicationContext(), s);
+            EGameUtils.ToastShow(getApplicationContext(), message);
         }else {
-            EGameUtils.ToastShow(getApplicationContext(), s);
+            EGameUtils.ToastShow(getApplicationContext(), message);
         }
 
     }

@@ -87,8 +87,7 @@ public class NetWorkListenHelper {
             super.onLost(network);
             // Losing one network, such as Wi-Fi, can leave another working, so the message is
             // shown only when the server is unreachable.
-            boolean b = isOnlinePing();
-            if (!b) {
+            if (!isOnlinePing()) {
                 //只有当Ping测试不能连通网络的时候才提示网络中断
                 Log.e("UPLOAD", "wifi/数据流量关闭");
                 webLoadStatus.OnWebMessage("与服务器连接失败！");

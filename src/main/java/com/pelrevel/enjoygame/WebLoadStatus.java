@@ -9,11 +9,11 @@ import android.webkit.WebView;
  */
 public interface WebLoadStatus {
 
-    void OnWebLoadStart(WebView webView, String s, Bitmap bitmap);
+    void OnWebLoadStart(WebView webView, String url, Bitmap favicon);
 
-    void OnWebLoadFinish(WebView webView, String s);
+    void OnWebLoadFinish(WebView webView, String url);
 
-    void OnWebLoadError(String m, Boolean tag);
+    void OnWebLoadError(String message, Boolean showErrorPage);
 
     void OnWebRefresh();
 
